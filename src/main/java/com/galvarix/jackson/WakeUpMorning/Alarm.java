@@ -189,7 +189,7 @@ public final class Alarm implements Parcelable {
 		}
 
 		/**
-		 * Days from the given day until the next repeat day (0 when it is one or none is set).
+		 * Days from the given day until the next repeat day: 0 when it is one, -1 when none is set.
 		 */
 		public int getNextAlarm(Calendar c) {
 			if (mDays == 0) {

@@ -10,6 +10,8 @@ import android.os.IBinder;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
 
+import java.io.IOException;
+
 /**
  * The ringing service (action com.galvarix.jackson.WakeUpMorning.ALARM_ALERT): plays the alarm's
  * sound looping on the alarm stream and vibrates until it is stopped or times out.
@@ -83,7 +85,7 @@ public class AlarmKlaxon extends Service {
 				if (gradually) {
 					mHandler.postDelayed(mVolumeRaiser, 1000);
 				}
-			} catch (Exception e) {
+			} catch (IOException e) {
 				L.e("AlarmKlaxon cannot play " + alarm.alert + ": " + e);
 				mMediaPlayer.release();
 				mMediaPlayer = null;

@@ -37,12 +37,6 @@ public class MainActivityTest {
 	private final Context app = RuntimeEnvironment.getApplication();
 	private final ContentResolver cr = app.getContentResolver();
 
-	private int add(int hour, int minutes, int days, boolean enabled, String label) {
-		int id = Integer.parseInt(Alarms.addAlarm(cr).getPathSegments().get(1));
-		Alarms.setAlarm(app, id, enabled, hour, minutes, new Alarm.DaysOfWeek(days), true, label, "", 0, "");
-		return id;
-	}
-
 	private ListView list(Activity activity) {
 		shadowOf(getMainLooper()).idle();
 		return activity.findViewById(R.id.alarms_list);
@@ -81,8 +75,8 @@ public class MainActivityTest {
 
 	@Test
 	public void rowsShowTimeRepeatDaysAndLabel() {
-		add(7, 5, 0x5, true, "Gym");
-		add(22, 30, 0, false, "");
+		AlarmsTest.addAlarm(app, true, 7, 5, 0x5, "Gym", 0);
+		AlarmsTest.addAlarm(app, false, 22, 30, 0, "", 0);
 		ListView list = list(start());
 		assertEquals(2, list.getChildCount());
 		assertRow(list.getChildAt(0), 7, 5, ", Mon, Wed", "Gym");
@@ -105,7 +99,7 @@ public class MainActivityTest {
 
 	@Test
 	public void rowSwitchTurnsAlarmOffAndOn() {
-		int id = add(7, 5, 0, true, "");
+		int id = AlarmsTest.addAlarm(app, true, 7, 5, 0, "", 0);
 		Activity activity = start();
 		list(activity).getChildAt(0).findViewById(R.id.alarmButton).performClick();
 		assertFalse(Alarms.getAlarm(cr, id).enabled);
@@ -118,7 +112,7 @@ public class MainActivityTest {
 
 	@Test
 	public void rebindingRowDoesNotActAsUserToggle() {
-		int id = add(7, 5, 0, false, "");
+		int id = AlarmsTest.addAlarm(app, false, 7, 5, 0, "", 0);
 		Activity activity = start();
 		list(activity);
 		Alarms.enableAlarm(app, id, true);
@@ -128,7 +122,7 @@ public class MainActivityTest {
 
 	@Test
 	public void rowTapAndAddAlarmOpenEditor() {
-		int id = add(7, 5, 0, true, "");
+		int id = AlarmsTest.addAlarm(app, true, 7, 5, 0, "", 0);
 		Activity activity = start();
 		ListView list = list(activity);
 		list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
@@ -140,8 +134,8 @@ public class MainActivityTest {
 
 	@Test
 	public void swipingRowDeletesOnlyThatAlarm() {
-		int kept = add(7, 5, 0, true, "");
-		int swiped = add(8, 0, 0, true, "");
+		int kept = AlarmsTest.addAlarm(app, true, 7, 5, 0, "", 0);
+		int swiped = AlarmsTest.addAlarm(app, true, 8, 0, 0, "", 0);
 		ListView list = list(start());
 		View row = list.getChildAt(1);
 		float x = row.getWidth() / 4f, y = row.getTop() + row.getHeight() / 2f, step = row.getWidth() / 15f;

@@ -18,6 +18,8 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
+import android.media.RingtoneManager;
+import android.net.Uri;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
@@ -217,6 +219,27 @@ public class SetAlarmActivityTest {
 		assertEquals("silent", storedAlert);
 		open(id);
 		assertEquals("Silent", summary("ringtone"));
+	}
+
+	@Test
+	public void ringtoneAndMediaPickersSetTheirUri() {
+		open(-1);
+		pickSource("1");
+		IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(RingtoneManager.ACTION_RINGTONE_PICKER, pick.intent.getAction());
+		Uri tone = Uri.parse("content://media/internal/audio/media/7");
+		frag.onActivityResult(pick.requestCode, Activity.RESULT_OK,
+				new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, tone));
+		assertEquals(tone.toString(), ((RingtonePickerPreference) pref("ringtone")).getAlertString());
+
+		pickSource("2");
+		pick = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+		Uri media = Uri.parse("content://media/external/audio/media/9");
+		frag.onActivityResult(pick.requestCode, Activity.RESULT_OK, new Intent().setData(media));
+		ok();
+		only();
+		assertEquals(media.toString(), storedAlert);
 	}
 
 	@Test
