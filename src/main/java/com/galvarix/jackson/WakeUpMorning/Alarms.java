@@ -85,13 +85,18 @@ public class Alarms {
 		if (alarm == null) {
 			return;
 		}
+		enableAlarmInternal(context, alarm, enabled);
+		setNextAlert(context);
+	}
+
+	/** Stores the on/off state; an enabled alarm gets its next time, a disabled one none. */
+	private static void enableAlarmInternal(Context context, Alarm alarm, boolean enabled) {
 		ContentValues values = new ContentValues();
 		values.put(Alarm.ENABLED, enabled ? 1 : 0);
 		values.put(Alarm.ALARM_TIME, enabled
 				? calculateAlarm(alarm.hour, alarm.minutes, alarm.daysOfWeek).getTimeInMillis() : 0);
-		context.getContentResolver().update(ContentUris.withAppendedId(Alarm.CONTENT_URI, id),
+		context.getContentResolver().update(ContentUris.withAppendedId(Alarm.CONTENT_URI, alarm.id),
 				values, null, null);
-		setNextAlert(context);
 	}
 
 	/**
@@ -153,11 +158,7 @@ public class Alarms {
 		while (cur.moveToNext()) {
 			Alarm alarm = new Alarm(cur);
 			if (alarm.enabled && !alarm.daysOfWeek.isRepeatSet() && alarm.time != 0 && alarm.time < now) {
-				ContentValues values = new ContentValues();
-				values.put(Alarm.ENABLED, 0);
-				values.put(Alarm.ALARM_TIME, 0);
-				context.getContentResolver().update(
-						ContentUris.withAppendedId(Alarm.CONTENT_URI, alarm.id), values, null, null);
+				enableAlarmInternal(context, alarm, false);
 			}
 		}
 		cur.close();
