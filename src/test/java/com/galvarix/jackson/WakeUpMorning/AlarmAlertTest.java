@@ -39,8 +39,7 @@ public class AlarmAlertTest {
 
 	/** Fires a one-off alarm as AlarmManager would and opens the alert screen that it starts. */
 	private Activity ring(String appstarter, int offmode) throws Exception {
-		int id = Integer.parseInt(Alarms.addAlarm(app.getContentResolver()).getPathSegments().get(1));
-		Alarms.setAlarm(app, id, true, 6, 0, new Alarm.DaysOfWeek(0), true, "wake", "silent", offmode, appstarter);
+		AlarmsTest.addAlarm(app, true, 6, 0, 0, "wake", offmode, appstarter);
 		alarmManager.peekNextScheduledAlarm().operation.send();
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent alert = shadowOf(app).getNextStartedActivity();

@@ -29,9 +29,14 @@ public class AlarmsTest {
 	private final ShadowAlarmManager alarmManager = shadowOf(am);
 
 	static int addAlarm(Context context, boolean enabled, int hour, int minutes, int days, String label, int offmode) {
+		return addAlarm(context, enabled, hour, minutes, days, label, offmode, "");
+	}
+
+	static int addAlarm(Context context, boolean enabled, int hour, int minutes, int days, String label, int offmode,
+			String appstarter) {
 		int id = Integer.parseInt(Alarms.addAlarm(context.getContentResolver()).getPathSegments().get(1));
 		Alarms.setAlarm(context, id, enabled, hour, minutes, new Alarm.DaysOfWeek(days), true, label,
-				"silent", offmode, "");
+				"silent", offmode, appstarter);
 		return id;
 	}
 
