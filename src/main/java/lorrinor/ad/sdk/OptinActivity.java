@@ -37,6 +37,8 @@ public class OptinActivity extends Activity {
     // 설치 > 동의 버튼 그레이디언트드로어블
     private GradientDrawable mOkDrawablePush;
     private GradientDrawable mOkDrawableNomal;
+    // Kept so that onDestroy can dismiss the dialog when the activity goes away without an answer.
+    private Dialog mDialog;
 
     @SuppressLint("NewApi")
     @Override
@@ -55,6 +57,7 @@ public class OptinActivity extends Activity {
         mRadius =  (int)(mDisplayWidth * 0.3 / 7);
 
         final Dialog dialog = new Dialog(this);
+        mDialog = dialog;
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Back and outside touches do not dismiss the dialog. The two buttons are the only way
@@ -319,7 +322,7 @@ public class OptinActivity extends Activity {
                 SharedPreference.putBoolean(OptinActivity.this, "first_adsdk", true);
                 SharedPreference.putBoolean(OptinActivity.this, "component_enabled_adsdk", false);
 
-                String url = "http://sdk.example/log/agree/";
+                String url = "https://sdk.example/log/agree/";
                 // getDeviceInfoParam supplies the first query parameters right after '?'. That is
                 // why type and agree follow with '&'.
                 url = url + "?" + Util.getDeviceInfoParam(OptinActivity.this);
@@ -403,7 +406,7 @@ public class OptinActivity extends Activity {
                 }
 
                 // Same URL as the cancel path except agree=Y.
-                String url = "http://sdk.example/log/agree/";
+                String url = "https://sdk.example/log/agree/";
                 url = url + "?" + Util.getDeviceInfoParam(OptinActivity.this);
                 url = url + "&type=" + Util.getMetaDataString(OptinActivity.this, "lorrinor.ad.sdk.AD_TYPE");
                 url = url + "&agree=Y";
@@ -429,5 +432,12 @@ public class OptinActivity extends Activity {
         lp.width = (int)(mDisplayWidth * 0.7);
         lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         dialog.getWindow().setAttributes(lp);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A rotation re-creates the activity and with it the dialog; the old window must not stay.
+        mDialog.dismiss();
+        super.onDestroy();
     }
 }

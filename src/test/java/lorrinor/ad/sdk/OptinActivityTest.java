@@ -71,6 +71,7 @@ public class OptinActivityTest {
 		assertFalse(flag("agree_adsdk"));
 		assertFalse(flag("component_enabled_adsdk"));
 		assertNull(shadowOf(app).getNextStartedService());
+		assertTrue(lastLog().startsWith("https://"));
 		assertTrue(lastLog().endsWith("&agree=N"));
 
 		optin = answer(android.R.string.ok);
@@ -80,6 +81,7 @@ public class OptinActivityTest {
 		assertTrue(flag("agree_adsdk"));
 		assertTrue(flag("component_enabled_adsdk"));
 		assertEquals(LorrinorService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+		assertTrue(lastLog().startsWith("https://"));
 		assertTrue(lastLog().contains("type=banner"));
 		assertTrue(lastLog().endsWith("&agree=Y"));
 	}
