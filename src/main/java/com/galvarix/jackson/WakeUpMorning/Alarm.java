@@ -76,7 +76,7 @@ public final class Alarm implements Parcelable {
 		appstarter = p.readString();
 	}
 
-	private static Uri toUri(String alert) {
+	static Uri toUri(String alert) {
 		return alert == null || alert.length() == 0 || SILENT.equals(alert) ? null : Uri.parse(alert);
 	}
 

@@ -110,9 +110,9 @@ public class MainActivity extends Activity {
 		            Alarms.deleteAlarm(MainActivity.this, id);
                 }
 		
-		// A fresh cursor is swapped in so the deleted rows disappear from the list.
+		// A fresh cursor replaces the old one, which is closed, so the deleted rows disappear from the list.
 		Cursor cursor = Alarms.getAlarmsCursor(getContentResolver());
-                mAlarmTimeAdapter.swapCursor(cursor);
+                mAlarmTimeAdapter.changeCursor(cursor);
             }
         });
         mAlarmsList.setOnTouchListener(touchListener);

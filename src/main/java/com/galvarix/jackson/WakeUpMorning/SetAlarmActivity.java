@@ -68,8 +68,13 @@ public class SetAlarmActivity extends Activity {
 			
 		});
 
-		mFrag = new PrefsFragment();
-		getFragmentManager().beginTransaction().replace(R.id.content, mFrag).commit();
+		// After a rotation the fragment is restored with the choices made so far.
+		if (savedInstanceState == null) {
+			mFrag = new PrefsFragment();
+			getFragmentManager().beginTransaction().replace(R.id.content, mFrag).commit();
+		} else {
+			mFrag = (PrefsFragment) getFragmentManager().findFragmentById(R.id.content);
+		}
 		
         Button b = (Button) findViewById(R.id.cancel);
         b.setOnClickListener(new View.OnClickListener() {
@@ -258,11 +263,31 @@ public class SetAlarmActivity extends Activity {
 				mAutostarterPackageName = alarm.appstarter;                
 				mAppstarterPref.setSummary(Util.getApplicationLabel(getActivity(), mAutostarterPackageName));
 			}
+			// A re-created fragment takes back the unsaved choices; the label, vibrate and turn-off
+			// mode come back through the preferences' own saved state.
+			if (savedInstanceState != null) {
+				mHour = savedInstanceState.getInt("hour");
+				mMinutes = savedInstanceState.getInt("minutes");
+				mRepeatPref.setDaysOfWeek(new Alarm.DaysOfWeek(savedInstanceState.getInt(KEY_SET_REPEAT)));
+				mRingtonePref.setAlert(Alarm.toUri(savedInstanceState.getString(KEY_RINGTONE)));
+				mAutostarterPackageName = savedInstanceState.getString(KEY_APP_STARTER);
+				mAppstarterPref.setSummary(Util.getApplicationLabel(getActivity(), mAutostarterPackageName));
+			}
 			
 			mRingtonePref.setOnPreferenceChangeListener(this);
 			// Must run after mHour, mMinutes and the repeat days are set, because the summary is
 			// built from them.
 			updateTime();
+		}
+
+		@Override
+		public void onSaveInstanceState(Bundle outState) {
+			super.onSaveInstanceState(outState);
+			outState.putInt("hour", mHour);
+			outState.putInt("minutes", mMinutes);
+			outState.putInt(KEY_SET_REPEAT, mRepeatPref.getDaysOfWeek().getCoded());
+			outState.putString(KEY_RINGTONE, mRingtonePref.getAlertString());
+			outState.putString(KEY_APP_STARTER, mAutostarterPackageName);
 		}
 
 		@Override
@@ -418,7 +443,7 @@ public class SetAlarmActivity extends Activity {
 				final Intent intent = new Intent(
 						RingtoneManager.ACTION_RINGTONE_PICKER);
 				intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TITLE,
-						R.string.alert);
+						getString(R.string.alert));
 				intent.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_SILENT,
 						false);
 				intent.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_DEFAULT,

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -43,6 +44,7 @@ public class SetAlarmActivityTest {
 
 	private static final String APP = "com.example.radio";
 	private final Application app = RuntimeEnvironment.getApplication();
+	private ActivityController<SetAlarmActivity> controller;
 	private Activity activity;
 	private SetAlarmActivity.PrefsFragment frag;
 	private String storedAlert;
@@ -62,7 +64,8 @@ public class SetAlarmActivityTest {
 		if (id != -1) {
 			intent.putExtra("alarm_id", id);
 		}
-		activity = Robolectric.buildActivity(SetAlarmActivity.class, intent).setup().get();
+		controller = Robolectric.buildActivity(SetAlarmActivity.class, intent).setup();
+		activity = controller.get();
 		frag = (SetAlarmActivity.PrefsFragment) activity.getFragmentManager().findFragmentById(R.id.content);
 	}
 
@@ -180,6 +183,28 @@ public class SetAlarmActivityTest {
 		ShadowAlarmManager am = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 		assertEquals(a.time, am.getNextScheduledAlarm().triggerAtTime);
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Alarm set for "));
+	}
+
+	@Test
+	public void choicesSurviveRotationAndAreSaved() {
+		open(addExisting());
+		click("time");
+		TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateTime(6, 45);
+		confirm(picker);
+		((RepeatPreference) pref("setRepeat")).setDaysOfWeek(new Alarm.DaysOfWeek(0x60));
+		pickSource("3");
+		frag.onActivityResult(2, Activity.RESULT_OK, new Intent());
+		activity = controller.recreate().get();
+		frag = (SetAlarmActivity.PrefsFragment) activity.getFragmentManager().findFragmentById(R.id.content);
+		assertEquals("None", summary("app_starter"));
+		ok();
+		Alarm a = only();
+		assertEquals(6, a.hour);
+		assertEquals(45, a.minutes);
+		assertEquals(0x60, a.daysOfWeek.getCoded());
+		assertEquals("silent", storedAlert);
+		assertEquals("", a.appstarter);
 	}
 
 	@Test
