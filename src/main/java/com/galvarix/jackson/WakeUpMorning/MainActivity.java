@@ -241,7 +241,7 @@ public class MainActivity extends Activity {
 
         					// The first bundled sound is used, in the same android.resource form
         					// that RingtonePickerPreference matches as a default alarm.
-        					Uri defaultRingtoneUri = Uri.parse((new StringBuilder()).append("android.resource://").append(getPackageName()).append("/").append(RingtonePickerPreference.DEFAULT_ALARMS[0]).toString());
+        					Uri defaultRingtoneUri = Uri.parse("android.resource://" + getPackageName() + "/" + RingtonePickerPreference.DEFAULT_ALARMS[0]);
         					String alert = defaultRingtoneUri.toString();
                             // The returned time feeds the confirmation toast.
                             long date = Alarms.setAlarm(MainActivity.this, column_id, true, hour, minutes, alarm.daysOfWeek, true, alarm.label, alert, alarm.offmode, alarm.appstarter);

@@ -31,7 +31,7 @@ public class RingtonePickerPreference extends ListPreference {
         if (mAlert != null) {
         	boolean defaultAlarms = false;
 			for (int i = 0;i < DEFAULT_ALARMS.length;i++) {
-				Uri defUri = Uri.parse((new StringBuilder()).append("android.resource://").append(mContext.getPackageName()).append("/").append(DEFAULT_ALARMS[i]).toString());
+				Uri defUri = Uri.parse("android.resource://" + mContext.getPackageName() + "/" + DEFAULT_ALARMS[i]);
 				if (mAlert.toString().equals(defUri.toString())) {
 					defaultAlarms = true;
 					setAlert(i);
@@ -54,7 +54,7 @@ public class RingtonePickerPreference extends ListPreference {
 	 */
 	public void setAlert(int position) {
 		int defaultAlarm = DEFAULT_ALARMS[position];
-		Uri defUri = Uri.parse((new StringBuilder()).append("android.resource://").append(mContext.getPackageName()).append("/").append(defaultAlarm).toString());
+		Uri defUri = Uri.parse("android.resource://" + mContext.getPackageName() + "/" + defaultAlarm);
         mAlert = defUri;
         String[] defaultAlarms = mContext.getResources().getStringArray(R.array.default_alarms);
         setSummary(defaultAlarms[position]);
