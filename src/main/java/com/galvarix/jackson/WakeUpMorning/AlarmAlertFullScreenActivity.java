@@ -90,7 +90,7 @@ public class AlarmAlertFullScreenActivity extends Activity {
 	protected void snooze() {
 		String snooze = PreferenceManager
 				.getDefaultSharedPreferences(AlarmAlertFullScreenActivity.this)
-				.getString("snooze_duration", DEFAULT_SNOOZE);
+				.getString(SettingsActivity.KEY_ALARM_SNOOZE, DEFAULT_SNOOZE);
 		// The duration is stored as a string, and a value that is not a number makes parseInt
 		// throw. For example, "10" adds 10 * 60 * 1000 = 600000 ms to the current time.
 		int snoozeMinutes = Integer.parseInt(snooze);

@@ -88,7 +88,7 @@ public class AlarmAlertTouchActivity extends AlarmAlertFullScreenActivity {
 			rotateDrawable = (RotateDrawable) getResources().getDrawable(R.drawable.rotate_touch);
 		}
 		
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			touchButton.setBackground(rotateDrawable);
 		} else {
 			touchButton.setBackgroundDrawable(rotateDrawable);

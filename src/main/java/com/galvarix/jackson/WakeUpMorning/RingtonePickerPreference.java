@@ -62,6 +62,6 @@ public class RingtonePickerPreference extends ListPreference {
 
     public String getAlertString() {
         // "silent" stands for no alert.
-        return mAlert != null ? mAlert.toString() : "silent";
+        return mAlert != null ? mAlert.toString() : Alarm.SILENT;
     }
 }

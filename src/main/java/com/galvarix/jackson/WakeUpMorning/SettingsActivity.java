@@ -57,7 +57,7 @@ public class SettingsActivity extends Activity {
 					Settings.System.MODE_RINGER_STREAMS_AFFECTED, 0);
 			// The system bit mask lists the streams that silent mode mutes. The alarm plays in
 			// silent mode when the alarm-stream bit is clear.
-			alarmInSilentModePref.setOn((silentModeStreams & (1 << AudioManager.STREAM_ALARM)) == 0);
+			alarmInSilentModePref.setOn((silentModeStreams & ALARM_STREAM_TYPE_BIT) == 0);
 
 			SliderPreference graduallyIncreasePref =
 					(SliderPreference) findPreference(KEY_GRADUALLY_INCREASE);
@@ -90,9 +90,9 @@ public class SettingsActivity extends Activity {
 					Settings.System.MODE_RINGER_STREAMS_AFFECTED, 0);
 			if (alarmInSilentModePref.isOn()) {
 				// Only the alarm-stream bit is flipped; the other muted streams keep their state.
-				ringerModeStreamTypes &= ~(1 << AudioManager.STREAM_ALARM);
+				ringerModeStreamTypes &= ~ALARM_STREAM_TYPE_BIT;
 			} else {
-				ringerModeStreamTypes |= (1 << AudioManager.STREAM_ALARM);
+				ringerModeStreamTypes |= ALARM_STREAM_TYPE_BIT;
 			}
 			Settings.System.putInt(getActivity().getContentResolver(),
 					Settings.System.MODE_RINGER_STREAMS_AFFECTED, ringerModeStreamTypes);
