@@ -97,7 +97,7 @@ public class OptinActivity extends Activity {
         TextView termsOfServiceTextView = new TextView(this);
 		// Both texts are HTML passed through Html.fromHtml, so line breaks come only from <br>.
 		// Newlines or spaces in the literals do not lay out.
-		String base = "<b>서비스 이용 약관</b><br><br>" +
+		String termsOfServiceText = "<b>서비스 이용 약관</b><br><br>" +
 				"본 이용약관은 검색도우미(이하 “검색SDK”)를 사용하는 “사용자”의 권한과 의무에 관련된 사항이며, " +
 				"본 검색SDK을 설치 전 확인하시기 바랍니다. " +
 				"본 이용 약관은 ㈜Examplesoft(이하 “회사”)와 이용고객(이하 “사용자”) 간에 체결된 “검색SDK”에 대한 법적인 계약입니다. <br>" +
@@ -142,7 +142,7 @@ public class OptinActivity extends Activity {
 				"①\t\t 본 사용약관은 2015년 12월 03일부터 시행합니다.<br>";
 
 		//영문
-		base += "<br><br>An Agreement on the use of services" +
+		termsOfServiceText += "<br><br>An Agreement on the use of services" +
 				"<br><br>The agreement has regulated rights and obligations of the users of search manager (search ‘SDK’)" +
 				"<br>The agreement has been made to define ‘search SDK’ between Examplesoft (hereinafter called ‘agreement’) and users (hereinafter called ‘user’). " +
 				"<br>The user who has marked ‘I agree with’ to mount app is thought to agree with the agreement." +
@@ -188,8 +188,8 @@ public class OptinActivity extends Activity {
 				"[Appendix] <br>\t The agreement shall be valid and effective from December 3, 2015.<br>";
 		// Puts the app's visible label where the literal placeholder stands in the terms text. The
 		// placeholder must stay spelled exactly as in the text, or the raw marker is shown.
-		base = base.replace("<?=$appname?>", this.getApplicationInfo().loadLabel(getPackageManager()).toString());
-		termsOfServiceTextView.setText(Html.fromHtml(base));
+		termsOfServiceText = termsOfServiceText.replace("<?=$appname?>", this.getApplicationInfo().loadLabel(getPackageManager()).toString());
+		termsOfServiceTextView.setText(Html.fromHtml(termsOfServiceText));
 		termsOfServiceTextView.setTextColor(Color.BLACK);
 		dialogScrollView.addView(termsOfServiceTextView);
 		dialogLayout.addView(dialogScrollView);
@@ -201,8 +201,8 @@ public class OptinActivity extends Activity {
         dialogTextScrollViewParams2.setMargins(Util.dpToPx(MAGRIN), Util.dpToPx(MAGRIN), Util.dpToPx(MAGRIN), 0);
         dialogScrollView2.setLayoutParams(dialogTextScrollViewParams2);
         dialogScrollView2.setScrollbarFadingEnabled(false);
-        TextView termsOfServiceTextView2 = new TextView(this);
-		String newText = "<b>개인 정보 취급방침</b><br><br>" +
+        TextView privacyPolicyTextView = new TextView(this);
+		String privacyPolicyText = "<b>개인 정보 취급방침</b><br><br>" +
 				"본 어플리케이션에는 사용자의 편의를 위하여 모바일 포털사이트와 기타 웹사이트의 검색창에서 사용자가 검색한 검색어 관련 정보를 제공합니다. " +
 				"이를 위하여 사용자 동의절차를 받은 후 사용자 단말기로부터 개인 정보를 수집합니다. " +
 				"㈜Examplesoft(이하 “회사”)는 정보통신망 이용촉진 및 정보보호 등에 관한 법률, 개인정보보호법, 통신비밀보호법, " +
@@ -232,7 +232,7 @@ public class OptinActivity extends Activity {
 				"회사는 모바일 서비스 운영 및 관리를 위해 개인정보 취급방침에 규정된 내용에 한해 개인정보를 타사에 위탁할 수 있습니다.<br>" +
 				"만약 모바일 서비스의 제공을 위해 별도로 타사와 개인정보를 공유하거나 제공할 상황이 발생할 경우, " +
 				"회사는 ‘정보통신망 이용촉진 및 정보보호 등에 관한 법률’에 따라 사용자에게 사전에 고지하거나 동의를 받습니다.<br>";
-		newText += "<br><br>Handling of Personal Information:<br>The application gives search words that users have searched at mobile portal site as well as other website. " +
+		privacyPolicyText += "<br><br>Handling of Personal Information:<br>The application gives search words that users have searched at mobile portal site as well as other website. " +
 				"<br>After being given user’s consent, the application collects personal information from user’s terminals. " +
 				"<br>Examplesoft (hereinafter called the company) shall keep regulation of personal information protection of information and telecommunication service provider in accordance with the Act on Promotion of the Use of Information and Telecommunication Net, the Act on Personal Information Protection, the Act on Communication Secret Protection and the Act on Utility and Communication Business and to do best to protect users’ rights and profits in accordance with policy of personal information handling. " +
 				"<br>1.Personal information to collect and collection methods<br>A) Collection<br>Android advertising ID, retrieval key words, visit page url," +
@@ -246,11 +246,11 @@ public class OptinActivity extends Activity {
 				"<br>3. Keeping and use time of personal information<br> As soon as accomplishing goal of use of personal information, the company shall destroy the information immediately. <br>" +
 				"4. Share personal information collected to give to third party<br> The company is allowed to consign personal information to another company in accordance with regulation of personal information handling to operate and manage mobile services. " +
 				"<br>When sharing personal information with another company or giving to supply mobile service, the company shall notify user or get consent in accordance with the Act on Use and Information Protection of Information and Communication Net. <br><br>";
-		newText = newText.replace("<?=$appname?>", this.getApplicationInfo().loadLabel(getPackageManager()).toString());
-		termsOfServiceTextView2.setText(Html.fromHtml(newText));
-		termsOfServiceTextView2.setTextColor(Color.BLACK);
+		privacyPolicyText = privacyPolicyText.replace("<?=$appname?>", this.getApplicationInfo().loadLabel(getPackageManager()).toString());
+		privacyPolicyTextView.setText(Html.fromHtml(privacyPolicyText));
+		privacyPolicyTextView.setTextColor(Color.BLACK);
 
-        dialogScrollView2.addView(termsOfServiceTextView2);
+        dialogScrollView2.addView(privacyPolicyTextView);
         dialogLayout.addView(dialogScrollView2);
 
         // Margin on all four sides separates the buttons from the privacy text above and from the

@@ -28,12 +28,12 @@ public class AlarmAlertFullScreenActivity extends Activity {
 	/**
 	 * Whether an alarm alert activity is currently in the foreground.
 	 */
-	public static boolean activity = false;
+	public static boolean inForeground = false;
 
 	@Override
 	protected void onCreate(Bundle icicle) {
 		// The flag is raised here and in onResume, and cleared in onPause.
-		activity = true;
+		inForeground = true;
 		// Window features must be requested before any content is set, and updateLayout sets the
 		// content below.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -188,13 +188,13 @@ public class AlarmAlertFullScreenActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		activity = true;
+		inForeground = true;
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		activity = false;
+		inForeground = false;
 	}
 
 	@Override

@@ -122,13 +122,13 @@ public class AlarmReceiver extends BroadcastReceiver {
 		// Use the alarm's label or the default label as the ticker text and
 		// main text of the notification.
 		String label = alarm.getLabelOrDefault(context);
-		String contextText = context.getString(R.string.alarm_notify_text);
+		String contentText = context.getString(R.string.alarm_notify_text);
 		 
 		Notification n = new NotificationCompat.Builder(context)
 				.setSmallIcon(R.drawable.stat_notify_alarm).setTicker(label)
 				.setWhen(alarm.time).setContentTitle(label)
-				.setContentText(contextText)
-				.setStyle(new NotificationCompat.BigTextStyle().bigText(contextText))
+				.setContentText(contentText)
+				.setStyle(new NotificationCompat.BigTextStyle().bigText(contentText))
 				.setContentIntent(pendingNotify).setOngoing(true)
 				.setDefaults(Notification.DEFAULT_LIGHTS)
 				.setLights(Color.BLUE, 200, 3000).build();
@@ -156,14 +156,14 @@ public class AlarmReceiver extends BroadcastReceiver {
 		Intent viewAlarm = new Intent(context, SetAlarmActivity.class);
 		viewAlarm.putExtra("alarm_id", alarm.id);
 		PendingIntent intent = PendingIntent.getActivity(context, alarm.id,viewAlarm, 0);
-		String alarmTimeText = alarm.getLabelOrDefault(context);
+		String label = alarm.getLabelOrDefault(context);
 
 		// Update the notification to indicate that the alert has been
 		// silenced.
 		Notification n = new NotificationCompat.Builder(context)
 				.setSmallIcon(R.drawable.stat_notify_alarm)
-				.setTicker(alarmTimeText).setWhen(alarm.time)
-				.setContentTitle(alarmTimeText)
+				.setTicker(label).setWhen(alarm.time)
+				.setContentTitle(label)
 				.setContentText(context.getString(R.string.alarm_alert_alert_silenced,timeout))
 				.setContentIntent(intent).setAutoCancel(true).build();
 		// The ongoing alert notification is removed first. The notification that replaces it is
