@@ -77,7 +77,7 @@ public class AlarmAlertFullScreenActivity extends Activity {
 			// Parse the alarm from the intent
 			Alarm alarm = intent.getParcelableExtra("intent.extra.alarm");
 
-			if (alarm != null && mAlarm.id == (alarm.id)) {
+			if (alarm != null && mAlarm.id == alarm.id) {
 				dismiss(true);
 			}
 		}

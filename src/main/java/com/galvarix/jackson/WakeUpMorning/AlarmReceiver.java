@@ -64,7 +64,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 		long current = System.currentTimeMillis();
 		SimpleDateFormat df = new SimpleDateFormat("HH:mm:ss.SSS aaa",Locale.getDefault());
-		L.i("AlarmReceiver.onReceive()" + " id " + (alarm.id)
+		L.i("AlarmReceiver.onReceive()" + " id " + alarm.id
 					+ " setFor " + df.format(new Date(alarm.time)));
 
 		// STALE_WINDOW is in seconds, and 1000L keeps the multiply in long. 30 * 60 * 1000 =

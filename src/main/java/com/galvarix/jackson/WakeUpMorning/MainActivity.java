@@ -131,7 +131,6 @@ public class MainActivity extends Activity {
         add_timer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AlertDialog.Builder builder = null;
                 final Dialog dialog;
                 LayoutInflater inflater = LayoutInflater.from(MainActivity.this);
                 View view = inflater.inflate(R.layout.add_timer, null);
@@ -198,7 +197,7 @@ public class MainActivity extends Activity {
 
                 // The dialog is created before the Cancel and OK handlers are attached because
                 // both need it to dismiss.
-                builder = new AlertDialog.Builder(MainActivity.this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
                 builder.setCancelable(true)
                         .setView(view);
                 dialog = builder.create();
